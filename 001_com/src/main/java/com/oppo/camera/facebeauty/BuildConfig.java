@@ -1,0 +1,5 @@
+package com.oppo.camera.facebeauty;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
