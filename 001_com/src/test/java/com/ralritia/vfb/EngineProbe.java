@@ -14,7 +14,7 @@ public final class EngineProbe {
 
     /** The context of the handler's engine, or null when it has none. */
     public static int[] stateOf(VfbHandler handler) {
-        VfbEngineCtx engine = handler == null ? null : (VfbEngineCtx) read(handler, "mVfbEngine");
+        VfbEngineCtx engine = handler == null ? null : engineOf(handler);
         return engine == null ? null : stateOf(engine);
     }
 

@@ -54,7 +54,6 @@ class ModeHarness {
         mMode.acquireSurfaceTexture();
         mMode.onBeforePreview();
         mHost.createSurface();
-        mHost.waitForGLThread();
         mMode.onAfterStartPreview();
         idle();
         return this;

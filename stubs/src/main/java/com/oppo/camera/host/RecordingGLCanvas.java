@@ -16,7 +16,6 @@ public class RecordingGLCanvas implements GLCanvas {
     public final List<Integer> mDrawnTextureIds = Collections.synchronizedList(new ArrayList<Integer>());
     public int mViewportWidth;
     public int mViewportHeight;
-    public RawTexture mRenderTarget = null;
 
     public RecordingGLCanvas(int viewportWidth, int viewportHeight) {
         mViewportWidth = viewportWidth;
@@ -35,12 +34,10 @@ public class RecordingGLCanvas implements GLCanvas {
 
     @Override
     public void beginRenderTarget(RawTexture texture) {
-        mRenderTarget = texture;
     }
 
     @Override
     public void endRenderTarget() {
-        mRenderTarget = null;
     }
 
     @Override
