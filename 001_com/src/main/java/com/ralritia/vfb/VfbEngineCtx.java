@@ -53,9 +53,8 @@ public class VfbEngineCtx {
 	    platform = SystemProperties.get("ro.product.board", "");
 	    // 高通平台4.4及以上与更早版本的VFB库是做了区分的
 	    if ("msm8916".equals(platform)) {
-		// This is a string comparison of the release name against "4.4", not a numeric one.
-		if (Build.VERSION.RELEASE.toUpperCase() != null
-			&& Build.VERSION.RELEASE.toUpperCase().compareTo("4.4") >= 0) {
+		// The API level is compared, so releases such as 10 count as 4.4 and later.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    String project_name = null;
 		    String prj_name = SystemProperties.get("ro.product.name", "");
 		    if (prj_name != null)
@@ -73,8 +72,7 @@ public class VfbEngineCtx {
 		    System.load("/data/data/"+"com.oppo.camera.facebeauty"+"/lib/libDocVfbEngineLib.so");
 		}
 	    } else {
-		if (Build.VERSION.RELEASE.toUpperCase() != null
-			&& Build.VERSION.RELEASE.toUpperCase().compareTo("4.4") >= 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    System.load("/data/data/"+"com.oppo.camera.facebeauty"+"/lib/libDocVfbEngineLib_4.4.so");
 		} else {
 		    System.load("/data/data/"+"com.oppo.camera.facebeauty"+"/lib/libDocVfbEngineLib.so");

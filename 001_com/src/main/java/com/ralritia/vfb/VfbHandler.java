@@ -301,9 +301,11 @@ public class VfbHandler
 	Log.v(TAG, "OppoCamera - _initializeVfbEngine() - previewSize = (" + viewSize.Width + ", "
 		+ viewSize.Height + ")");
 
-	// On failure the strengths, orientation and handler connection are skipped.
+	// On failure the strengths, orientation and handler connection are skipped, and the engine is
+	// dropped so that the next init tries again.
 	if (!mVfbEngine.create(previewSize, viewSize, null)) {
 	    Log.v(TAG, "OppoCamera - _initializeVfbEngine() - error initializing VFB");
+	    mVfbEngine = null;
 	    return;
 	}
 
@@ -367,7 +369,7 @@ public class VfbHandler
 	mVfbHandlerInterface.setVfbHandler(null);
     }
 
-    public void setVfbEffectLevel(int nSmooth, int nToning, int nSlimming, boolean bApply)
+    public synchronized void setVfbEffectLevel(int nSmooth, int nToning, int nSlimming, boolean bApply)
     {
 	Log.v(TAG, "setVfbEffectLevel()");
 

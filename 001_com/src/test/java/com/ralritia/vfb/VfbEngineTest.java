@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -82,6 +85,15 @@ public class VfbEngineTest {
         engine.destroy();
         assertNull(EngineProbe.stateOf(engine));
         assertFalse(engine.processFromSurfaceTexture(VfbEngineCtx.ORIENTATION_NO_MIRROR, 7));
+    }
+
+    @Test
+    public void twoDigitReleaseLoadsTheLibraryFor44AndLater() throws IOException {
+        // Robolectric's release is 15, on board robolectric.
+        assertEquals("15", android.os.Build.VERSION.RELEASE);
+        VfbEngineCtx.GetVfbCpuVersion();
+        String maps = new String(Files.readAllBytes(Paths.get("/proc/self/maps")));
+        assertTrue(maps.contains("/libDocVfbEngineLib_4.4.so"));
     }
 
     @Test

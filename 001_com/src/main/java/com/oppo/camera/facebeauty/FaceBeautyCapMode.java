@@ -441,6 +441,9 @@ public class FaceBeautyCapMode extends CapModeBase implements
         Log.v(TAG, "onDeInitCameraMode");
         // Detaching the interface stops camera frames from going through draw.
         mCameraUIInterface.getCameraScreenNail().setSurfaceTextureInterface(null);
+        if (mRootView != null) {
+            mRootView.setGLRootViewListener(null);
+        }
         if (mParameterManager != null) {
             // Turns beautify off in the parameters. onBeforePreview turns it back on for the next
             // preview.

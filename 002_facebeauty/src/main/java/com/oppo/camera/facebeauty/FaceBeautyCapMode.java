@@ -300,6 +300,9 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
     protected void onDeInitCameraMode() {
         Log.v(TAG, "onDeInitCameraMode");
         this.mCameraUIInterface.getCameraScreenNail().setSurfaceTextureInterface(null);
+        if (this.mRootView != null) {
+            this.mRootView.setGLRootViewListener(null);
+        }
         if (this.mParameterManager != null) {
             this.mParameterManager.set("face-beautify", "0");
         }
