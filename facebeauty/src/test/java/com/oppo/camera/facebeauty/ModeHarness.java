@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 
 /**
  * The camera app's part, as the example and the tests share it: an Activity, the plain host and
- * 001_com's FaceBeautyCapMode, joined as the host joins them.
+ * facebeauty's FaceBeautyCapMode, joined as the host joins them.
  */
 class ModeHarness {
 

@@ -18,7 +18,7 @@ import java.util.Arrays;
 /**
  * The start: does the camera app's part, in the order a camera app would, and prints what came back
  * at each step. Run it with
- * mvn -q test -pl 001_com -am -Dtest=FaceBeautyExample -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test -pl facebeauty -am -Dtest=FaceBeautyExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceBeautyExample {
