@@ -1,6 +1,7 @@
 package com.oppo.camera.facebeauty;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -94,25 +95,18 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
 
     private loadXML mLoadXML;
     private class VfbHandlerImpl implements GLRootView.GLRootViewListener, VfbHandler.VfbHandlerInterface {
-        private VfbHandlerImpl() {
-        }
-
         @Override
         public void onSurfaceCreated() {
-            // Only camera id 1 is flipped.
-            boolean needFlip = true;
             if (mVfbHandler == null) {
                 initializeVfb();
             }
             // Levels are set before the engine is initialised so the first frame already uses
             // them.
-            mVfbHandler.setVfbEffectLevel((int) (((float) mEffectSmooting) * mEffectTurningRatio),
-                    (int) (((float) mEffectToning) * mEffectTurningRatio), mEffectSlimming, false);
-            VfbHandler vfbHandler = mVfbHandler;
-            if (mCameraId != 1) {
-                needFlip = false;
-            }
-            vfbHandler.initializeVfbEngine(mParameterManager, needFlip, mCameraInterface.isRotateCamera(),
+            mVfbHandler.setVfbEffectLevel((int) (mEffectSmooting * mEffectTurningRatio),
+                    (int) (mEffectToning * mEffectTurningRatio), mEffectSlimming, false);
+            // Only the front camera is flipped.
+            mVfbHandler.initializeVfbEngine(mParameterManager,
+                    mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT, mCameraInterface.isRotateCamera(),
                     this, mRootView);
             // Clearing the listener makes this set-up run once per registration. initializeVfb
             // registers it again when needed.
@@ -184,9 +178,9 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
     public FaceBeautyCapMode(Activity activity, CameraInterface cameraInterface, CameraUIInterface cameraUIInterface) {
         super(CAPTURE_MODE_SKINBEAUTY, activity, cameraInterface, cameraUIInterface);
         try {
-            // Flag 2 is Context.CONTEXT_IGNORE_SECURITY. A failure is only logged, and loadXML
-            // still receives whatever mPackageContext holds.
-            this.mPackageContext = this.mActivity.createPackageContext("com.oppo.camera.facebeauty", 2);
+            // A failure is only logged, and loadXML still receives whatever mPackageContext holds.
+            this.mPackageContext = this.mActivity.createPackageContext(PACKAGE_NAME,
+                    Context.CONTEXT_IGNORE_SECURITY);
         } catch (Exception e) {
             Log.v(TAG, "FaceBeautyCapMode(), get pcakageContext Exception");
             e.printStackTrace();
@@ -232,7 +226,7 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
                     switch (msg.what) {
                         // Views are built even while the mode menu is open and are then hidden at
                         // once.
-                        case 0:
+                        case MSG_INIT_EFFECTVIEW:
                             Log.v(FaceBeautyCapMode.TAG, "handleMessage(), MSG_INIT_EFFECTVIEW");
                             FaceBeautyCapMode.this.initEffectsView();
                             if (FaceBeautyCapMode.this.mCameraUIInterface.isModeMenuPopUp()) {
@@ -244,8 +238,8 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
                         // then clears mCamera. A second message for the same shot finds mCamera
                         // null and is dropped, so only the first result reaches the base
                         // callbacks.
-                        case 1:
-                            Log.v(FaceBeautyCapMode.TAG, "(byte[])msg.obj = " + ((byte[]) msg.obj));
+                        case MSG_AFTER_TAKEPICTURE:
+                            Log.v(FaceBeautyCapMode.TAG, "(byte[])msg.obj = " + msg.obj);
                             FaceBeautyCapMode.this.mTakePicThread = null;
                             if (FaceBeautyCapMode.this.mCamera != null) {
                                 FaceBeautyCapMode.this.beforePictureCallbackProcessBase((byte[]) msg.obj, FaceBeautyCapMode.this.mCamera);
@@ -262,7 +256,8 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
             };
         }
         try {
-            this.mPackageContext = this.mActivity.createPackageContext("com.oppo.camera.facebeauty", 2);
+            this.mPackageContext = this.mActivity.createPackageContext(PACKAGE_NAME,
+                    Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -311,8 +306,8 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
             this.mVfbHandler = null;
         }
         this.mVfbInitialize = false;
-        this.mMyHandler.removeMessages(0);
-        this.mMyHandler.removeMessages(1);
+        this.mMyHandler.removeMessages(MSG_INIT_EFFECTVIEW);
+        this.mMyHandler.removeMessages(MSG_AFTER_TAKEPICTURE);
         releaseEffectView();
         this.mCameraInterface.enableVoiceRecTipsDisplay(true);
         TsAdvancedFilterNative.setOnReceiveFilterJpgBufferListener(null);
@@ -332,18 +327,14 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
      * filter type is re-synced from the panel position at the end.
      */
     private void initEffectsView() {
-        boolean isFullscreen;
         Log.v(TAG, "initEffectsView()");
         NearMeStatistics.onEvent(this.mActivity, "beauty_defaultEffect", 1);
         Camera.Size previewSize = this.mParameterManager.getPreviewSize();
         if (this.mEffectsPanelLayout == null) {
             this.mEffectsPanelLayout = new EffectsPanelLayout(this.mPackageContext);
             // A preview wider than 4:3 fills the screen, so the panel is drawn semi-transparent
-            if ((((double) previewSize.width) / ((double) previewSize.height)) - (4.0d / 3.0d) > 0.02d) {
-                isFullscreen = true;
-            } else {
-                isFullscreen = DRAWTIME;
-            }
+            boolean isFullscreen = (((double) previewSize.width) / ((double) previewSize.height)) - (4.0d / 3.0d)
+                    > 0.02d;
             if (isFullscreen) {
                 this.mEffectsPanelLayout.getBackground().setAlpha(128);
             } else {
@@ -354,40 +345,34 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
                     this.mEffectsPanelLayout.getPanelHeight());
             this.mEffectsPanelLayout.setLayoutParams(layoutParams);
             this.mScrollView = new OppoHorizontalscrollview(this.mPackageContext);
-            // -2 is WRAP_CONTENT. Rules 12 and 14 pin the panel to the bottom, centred
-            // horizontally.
-            android.widget.RelativeLayout.LayoutParams layoutParams2 = new android.widget.RelativeLayout.LayoutParams(-2,
-                    -2);
-            layoutParams2.addRule(12);
-            layoutParams2.addRule(14);
+            RelativeLayout.LayoutParams scrollViewParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            scrollViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            scrollViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // getIdentifier returns 0 for a missing name, and getDimensionPixelSize then throws
             // Resources.NotFoundException.
-            layoutParams2.bottomMargin = this.mPackageContext.getResources()
+            scrollViewParams.bottomMargin = this.mPackageContext.getResources()
                     .getDimensionPixelSize(this.mPackageContext.getResources()
-                            .getIdentifier("basic_panel_margin_bottom", "dimen", "com.oppo.camera.facebeauty"));
-            this.mScrollView.setLayoutParams(layoutParams2);
-            this.mScrollView.setHorizontalScrollBarEnabled(DRAWTIME);
+                            .getIdentifier("basic_panel_margin_bottom", "dimen", PACKAGE_NAME));
+            this.mScrollView.setLayoutParams(scrollViewParams);
+            this.mScrollView.setHorizontalScrollBarEnabled(false);
             this.mScrollView.addView(this.mEffectsPanelLayout);
-            // 2 is OVER_SCROLL_NEVER.
-            this.mScrollView.setOverScrollMode(2);
+            this.mScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             this.mCameraRootView.addView(this.mScrollView);
             this.mCameraUIInterface.hideVoiceShutterHintView();
         }
         if (this.mEffectTuningBar == null) {
-            android.widget.RelativeLayout.LayoutParams layoutParams3;
             Log.v(TAG, "null == mEffectTuningBar");
             this.mEffectTuningBar = new EffectTuningBar(this.mPackageContext);
             this.mEffectTuningBar.setTouchListener(this, this.mEffectTurningPos);
-            layoutParams3 = new android.widget.RelativeLayout.LayoutParams(this.mEffectTuningBar.getBarWidth(),
-                    this.mEffectTuningBar.getBarHeight());
-            // Rules 10 and 11 place the bar at the top right.
-            layoutParams3.addRule(10);
-            layoutParams3.addRule(11);
-            layoutParams3.topMargin = this.mEffectTuningBar.getBarTopMargin();
-            this.mCameraRootView.addView(this.mEffectTuningBar, layoutParams3);
+            RelativeLayout.LayoutParams barLayoutParams = new RelativeLayout.LayoutParams(
+                    this.mEffectTuningBar.getBarWidth(), this.mEffectTuningBar.getBarHeight());
+            barLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            barLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            barLayoutParams.topMargin = this.mEffectTuningBar.getBarTopMargin();
+            this.mCameraRootView.addView(this.mEffectTuningBar, barLayoutParams);
         }
         if (this.mEffectViewSwitch == null) {
-            android.widget.RelativeLayout.LayoutParams layoutParams4;
             this.mEffectViewSwitch = new EffectSwichBar(this.mPackageContext);
             this.mEffectViewSwitch.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -395,8 +380,8 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
                             && FaceBeautyCapMode.this.mEffectTuningBar != null) {
                         if (FaceBeautyCapMode.this.mEffectsPanelLayout.isShown()) {
                             FaceBeautyCapMode.this.hideEffectView(true);
-                            FaceBeautyCapMode.this.mEffectViewSwitch.setVisibility(0);
-                            FaceBeautyCapMode.this.mNeedEffectBarShow = FaceBeautyCapMode.DRAWTIME;
+                            FaceBeautyCapMode.this.mEffectViewSwitch.setVisibility(View.VISIBLE);
+                            FaceBeautyCapMode.this.mNeedEffectBarShow = false;
                             return;
                         }
                         FaceBeautyCapMode.this.showEffectView(true);
@@ -404,14 +389,13 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
                     }
                 }
             });
-            layoutParams4 = new android.widget.RelativeLayout.LayoutParams(this.mEffectViewSwitch.getBarWidth(),
-                    this.mEffectViewSwitch.getBarHeight());
-            // Rules 12 and 9 place the switch at the bottom left.
-            layoutParams4.addRule(12);
-            layoutParams4.addRule(9);
-            layoutParams4.bottomMargin = this.mEffectViewSwitch.getBarMarginBottom();
-            layoutParams4.leftMargin = this.mEffectViewSwitch.getBarMarginLeft();
-            this.mEffectViewSwitch.setLayoutParams(layoutParams4);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    this.mEffectViewSwitch.getBarWidth(), this.mEffectViewSwitch.getBarHeight());
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            params.bottomMargin = this.mEffectViewSwitch.getBarMarginBottom();
+            params.leftMargin = this.mEffectViewSwitch.getBarMarginLeft();
+            this.mEffectViewSwitch.setLayoutParams(params);
             this.mCameraRootView.addView(this.mEffectViewSwitch);
         }
         // mEffectPanelPos comes from preferences and indexes mSupportTypes, so it must be 0 to 7.
@@ -455,16 +439,16 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
         Log.v(TAG, "showEffectView, animation = " + animation);
         if (this.mEffectsPanelLayout == null || !this.mEffectsPanelLayout.isShown()) {
             if (this.mCameraUIInterface.getSwitchingCameraState()) {
-                animation = DRAWTIME;
+                animation = false;
             }
             if (this.mEffectsPanelLayout != null) {
-                this.mEffectsPanelLayout.setVisibility(0, animation);
+                this.mEffectsPanelLayout.setVisibility(View.VISIBLE, animation);
             }
             if (this.mEffectTuningBar != null) {
-                this.mEffectTuningBar.setVisibility(0, animation);
+                this.mEffectTuningBar.setVisibility(View.VISIBLE, animation);
             }
             if (this.mEffectViewSwitch != null) {
-                this.mEffectViewSwitch.setVisibility(0, animation);
+                this.mEffectViewSwitch.setVisibility(View.VISIBLE, animation);
             }
             this.mCameraUIInterface.hideVoiceShutterHintView();
         }
@@ -478,13 +462,13 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
         Log.v(TAG, "hideEffectView, animation = " + animation);
         this.mCameraUIInterface.showVoiceShutterHintView();
         if (this.mEffectsPanelLayout != null) {
-            this.mEffectsPanelLayout.setVisibility(8, animation);
+            this.mEffectsPanelLayout.setVisibility(View.GONE, animation);
         }
         if (this.mEffectTuningBar != null) {
-            this.mEffectTuningBar.setVisibility(8, animation);
+            this.mEffectTuningBar.setVisibility(View.GONE, animation);
         }
         if (this.mEffectViewSwitch != null) {
-            this.mEffectViewSwitch.setVisibility(8, animation);
+            this.mEffectViewSwitch.setVisibility(View.GONE, animation);
         }
     }
 
@@ -516,8 +500,8 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
         editor.putFloat(KEY_EFFECT_TURNING_RATIO, ratio);
         editor.apply();
         if (this.mVfbHandler != null) {
-            this.mVfbHandler.setVfbEffectLevel((int) (((float) this.mEffectSmooting) * ratio),
-                    (int) (((float) this.mEffectToning) * ratio), this.mEffectSlimming, true);
+            this.mVfbHandler.setVfbEffectLevel((int) (this.mEffectSmooting * ratio),
+                    (int) (this.mEffectToning * ratio), this.mEffectSlimming, true);
         }
     }
 
@@ -527,12 +511,12 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
      */
     protected boolean onSingleTapUp() {
         if (this.mEffectsPanelLayout == null || !this.mEffectsPanelLayout.isShown()) {
-            return DRAWTIME;
+            return false;
         }
         hideEffectView(true);
-        this.mEffectViewSwitch.setVisibility(0);
-        this.mNeedEffectBarShow = DRAWTIME;
-        return DRAWTIME;
+        this.mEffectViewSwitch.setVisibility(View.VISIBLE);
+        this.mNeedEffectBarShow = false;
+        return false;
     }
 
     public void onButtomUp() {
@@ -549,7 +533,7 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
             if (this.mNeedEffectBarShow) {
                 showEffectView(true);
             } else {
-                this.mEffectViewSwitch.setVisibility(0);
+                this.mEffectViewSwitch.setVisibility(View.VISIBLE);
                 this.mCameraUIInterface.showVoiceShutterHintView();
             }
         } else if ("pref_camera_setting_key".equals(key) && this.mNeedEffectBarShow) {
@@ -560,7 +544,7 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
     protected void onShowPopUpWindowBegin(String key) {
         Log.v(TAG, "onShowPopUpWindowBegin, key = " + key);
         if ("pref_camera_mode_key".equals(key)) {
-            hideEffectView(DRAWTIME);
+            hideEffectView(false);
             this.mCameraUIInterface.hideVoiceShutterHintView();
         }
     }
@@ -570,17 +554,17 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
         if (this.mNeedEffectBarShow) {
             showEffectView(true);
         } else {
-            this.mEffectViewSwitch.setVisibility(0);
+            this.mEffectViewSwitch.setVisibility(View.VISIBLE);
         }
     }
 
     protected void onShowPostCaptureAlert() {
         Log.v(TAG, "onShowPostCaptureAlert");
-        hideEffectView(DRAWTIME);
+        hideEffectView(false);
     }
 
     protected boolean onStopTakePicture() {
-        return DRAWTIME;
+        return false;
     }
 
     /**
@@ -601,7 +585,6 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
      * mVfbInitialize is set in both cases so the deferred path is not registered twice.
      */
     private void initializeVfb() {
-        boolean needFlip = true;
         Log.v(TAG, "initializeVfb(), mVfbHandler: " + this.mVfbHandler + ", mVfbInitialize: "
                 + this.mVfbInitialize);
         if (this.mVfbHandler != null || this.mVfbInitialize) {
@@ -618,13 +601,11 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
         }
         if (this.mRootView.getSurfaceState()) {
             this.mVfbHandler.destroyVfbEngine();
-            this.mVfbHandler.setVfbEffectLevel((int) (((float) this.mEffectSmooting) * this.mEffectTurningRatio),
-                    (int) (((float) this.mEffectToning) * this.mEffectTurningRatio), this.mEffectSlimming, DRAWTIME);
-            VfbHandler vfbHandler = this.mVfbHandler;
-            if (this.mCameraId != 1) {
-                needFlip = DRAWTIME;
-            }
-            vfbHandler.initializeVfbEngine(this.mParameterManager, needFlip, this.mCameraInterface.isRotateCamera(), this.mVfbHandlerImpl, this.mRootView);
+            this.mVfbHandler.setVfbEffectLevel((int) (this.mEffectSmooting * this.mEffectTurningRatio),
+                    (int) (this.mEffectToning * this.mEffectTurningRatio), this.mEffectSlimming, false);
+            this.mVfbHandler.initializeVfbEngine(this.mParameterManager,
+                    this.mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT, this.mCameraInterface.isRotateCamera(),
+                    this.mVfbHandlerImpl, this.mRootView);
         } else {
             // The engine is set up once the GL surface exists
             this.mRootView.setGLRootViewListener(this.mVfbHandlerImpl);
@@ -638,7 +619,7 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
             this.mVfbHandler.destroyVfbEngine();
             this.mVfbHandler = null;
         }
-        this.mVfbInitialize = DRAWTIME;
+        this.mVfbInitialize = false;
         if (this.mVfbTexture != null) {
             this.mVfbTexture.recycle();
             this.mVfbTexture = null;
@@ -681,14 +662,14 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
             }
             this.mTakePicThread = null;
         }
-        this.mMyHandler.removeMessages(1);
+        this.mMyHandler.removeMessages(MSG_AFTER_TAKEPICTURE);
         if (this.mVfbHandler != null) {
             this.mVfbHandler.destroyVfbEngine();
             this.mVfbHandler = null;
         }
-        this.mVfbInitialize = DRAWTIME;
-        this.mMyHandler.removeMessages(0);
-        this.mMyHandler.removeMessages(1);
+        this.mVfbInitialize = false;
+        this.mMyHandler.removeMessages(MSG_INIT_EFFECTVIEW);
+        this.mMyHandler.removeMessages(MSG_AFTER_TAKEPICTURE);
         releaseEffectView();
         TsAdvancedFilterNative.setOnReceiveFilterJpgBufferListener(null);
         this.mCameraUIInterface.unRegisterCameraSharedPreferenceListener(this);
@@ -699,7 +680,7 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
             this.mVfbHandler.destroyVfbEngine();
             this.mVfbHandler = null;
         }
-        this.mVfbInitialize = DRAWTIME;
+        this.mVfbInitialize = false;
     }
 
     public void release() {
@@ -725,7 +706,7 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
         if (this.mCameraInterface.isQualPlatform()) {
             this.mParameterManager.set("face-beautify", "3");
         } else if (this.mCameraInterface.isMtkPlatform()) {
-            this.mParameterManager.setCaptureMode("vfb");
+            this.mParameterManager.setCaptureMode(CAPTURE_MODE_NAME);
         }
         // For 1920x1080, 1.778 minus 1.333 is about 0.44, above 0.02, so the background is half
         // transparent. For 1440x1080 the difference is 0, so it is opaque. The preview size can
@@ -797,7 +778,7 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
         if (this.mCameraInterface.isFromMainMenuApp()) {
             this.mCameraInterface.startFaceDetection();
             this.mCameraInterface.startRotateCamera();
-            this.mCameraUIInterface.enableAllCameraView(true, DRAWTIME);
+            this.mCameraUIInterface.enableAllCameraView(true, false);
         }
     }
 
@@ -818,7 +799,7 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
     }
 
     public boolean getSupportObjectTrack() {
-        return DRAWTIME;
+        return false;
     }
 
     protected boolean onNeedCaptureAnimation() {
@@ -865,7 +846,7 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
         this.mParameterManager.updateParametersToFrameWork();
         this.mShutterCount = 0;
         this.mCaptureType = this.mCameraInterface.getCameraCaptureType();
-        this.mCapturePreviewStarted = DRAWTIME;
+        this.mCapturePreviewStarted = false;
         return true;
     }
 
@@ -877,13 +858,13 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
         Log.v(TAG, "onBeforeRecording()");
         this.mCameraUIInterface.getCameraScreenNail().setSurfaceTextureInterface(null);
         this.mParameterManager.set("face-beautify", "0");
-        hideEffectView(DRAWTIME);
+        hideEffectView(false);
         this.mCameraUIInterface.hideVoiceShutterHintView();
         if (this.mVfbHandler != null) {
             this.mVfbHandler.destroyVfbEngine();
             this.mVfbHandler = null;
         }
-        this.mVfbInitialize = DRAWTIME;
+        this.mVfbInitialize = false;
     }
 
     protected void onAfterRecording() {
@@ -891,7 +872,7 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
         if (this.mNeedEffectBarShow) {
             showEffectView(true);
         } else {
-            this.mEffectViewSwitch.setVisibility(0);
+            this.mEffectViewSwitch.setVisibility(View.VISIBLE);
         }
     }
 
@@ -902,7 +883,7 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
     protected void onAfterStartPreview() {
         Log.v(TAG, "onAfterStartPreview()");
         if (this.mEffectsPanelLayout == null || this.mEffectTuningBar == null || this.mEffectViewSwitch == null) {
-            this.mMyHandler.sendEmptyMessage(0);
+            this.mMyHandler.sendEmptyMessage(MSG_INIT_EFFECTVIEW);
         }
     }
 
@@ -912,7 +893,7 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
      */
     public boolean onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (!key.equals(this.mLoadXML.getKey())) {
-            return DRAWTIME;
+            return false;
         }
         this.mPictureSize = sharedPreferences.getString(this.mLoadXML.getKey(), this.mLoadXML.getDefaultValue());
         this.mCameraInterface.startPreview();
@@ -938,13 +919,13 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
      * -1 sends row y to height minus y.
      */
     public boolean copyTexture(GLCanvas canvas, RawTexture texture) {
-        boolean copied = DRAWTIME;
+        boolean copied = false;
         Log.v(TAG, "copyTexture()");
         if (this.mVfbTexture != null) {
             int width = texture.getWidth();
             int height = texture.getHeight();
             canvas.beginRenderTarget(texture);
-            canvas.translate(0.0f, (float) height);
+            canvas.translate(0.0f, height);
             canvas.scale(1.0f, -1.0f, 1.0f);
             canvas.drawTexture(this.mVfbTexture, 0, 0, width, height);
             canvas.endRenderTarget();
@@ -960,7 +941,7 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
      * viewport before the canvas draws again.
      */
     public boolean draw(GLCanvas canvas, int x, int y, int width, int height) {
-        boolean drawn = DRAWTIME;
+        boolean drawn = false;
         this.mVfbCount++;
         this.mFrameCount++;
         if (this.mVfbTextureHandler != null && this.mVfbTexture != null && this.mFilterTexture != null) {
@@ -976,7 +957,7 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
                 Log.v(TAG, "draw:mTextureSizeChanged = " + this.mTextureSizeChanged);
                 TsAdvancedFilterNative.surfaceChanged(this.mVfbTexture.getTextureWidth(), this.mVfbTexture
                         .getTextureHeight());
-                this.mTextureSizeChanged = DRAWTIME;
+                this.mTextureSizeChanged = false;
             }
             GLES20.glViewport(0, 0, this.mVfbTexture.getTextureWidth(), this.mVfbTexture.getTextureHeight());
             TsAdvancedFilterNative.setEffectType(this.mFilterPictureType);
@@ -1048,10 +1029,10 @@ public class FaceBeautyCapMode extends CapModeBase implements SurfaceTextureInte
         return this.mPictureSize;
     }
 
-    @Override // com.thundersoft.advancedfilter.TsAdvancedFilterNative.OnReceiveFilterJpgBufferListener
+    @Override
     public void onReceiveJpgBuffer(byte[] jpgData) {
         Log.v(TAG, "onReceiveJpgBuffer");
-        this.mMyHandler.obtainMessage(1, jpgData).sendToTarget();
+        this.mMyHandler.obtainMessage(MSG_AFTER_TAKEPICTURE, jpgData).sendToTarget();
     }
 
 }
