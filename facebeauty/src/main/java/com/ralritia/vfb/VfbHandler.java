@@ -86,7 +86,7 @@ public class VfbHandler
 	Log.v(TAG, "OppoCamera - destroyVfbEngine() - executeAndWait() - before");
 	// Blocks until the GL thread has run teardown. Clearing mRootView afterwards makes later calls
 	// return early until initializeVfbEngine runs again.
-	Boolean result = ParallelHelper.executeAndWait(mRootView, new Callable<Boolean>() {
+	ParallelHelper.executeAndWait(mRootView, new Callable<Boolean>() {
 	    @Override
 	    public Boolean call() throws Exception
 	    {
@@ -104,7 +104,7 @@ public class VfbHandler
     	if (mRootView != null) {
     	    // Unlike destroyVfbEngine, this does not detach the handler from the interface and
     	    // does not call TsAdvancedFilterNative.destroy.
-    	    Boolean result = ParallelHelper.executeAndWait(mRootView, new Callable<Boolean>() {
+    	    ParallelHelper.executeAndWait(mRootView, new Callable<Boolean>() {
     	        @Override
     	        public Boolean call() throws Exception
     	        {
@@ -138,7 +138,7 @@ public class VfbHandler
 	}
 	Log.v(TAG, "OppoCamera - connectSurfaceTexture() - queueEvent() - before");
 
-	Boolean result = ParallelHelper.executeAndWait(mRootView, new Callable<Boolean>() {
+	ParallelHelper.executeAndWait(mRootView, new Callable<Boolean>() {
 	    @Override
 	    public Boolean call() throws Exception
 	    {
@@ -160,7 +160,7 @@ public class VfbHandler
 	}
 	Log.v(TAG, "OppoCamera - disconnectSurfaceTexture() - executeAndWait() - before");
 
-	Boolean result = ParallelHelper.executeAndWait(mRootView, new Callable<Boolean>() {
+	ParallelHelper.executeAndWait(mRootView, new Callable<Boolean>() {
 	    @Override
 	    public Boolean call() throws Exception
 	    {
@@ -231,7 +231,7 @@ public class VfbHandler
 	}
 	Log.v(TAG, "OppoCamera - setViewSizeInGLThreadContext() - executeAndWait() - before");
 
-	Boolean result = ParallelHelper.executeAndWait(mRootView, new Callable<Boolean>() {
+	ParallelHelper.executeAndWait(mRootView, new Callable<Boolean>() {
 	    @Override
 	    public Boolean call() throws Exception
 	    {
@@ -260,8 +260,7 @@ public class VfbHandler
 	    {
 		Log.w(TAG, "mVfbHandler.setPreviewSizeInGLThreadContext" + width + ", " + height
 			+ ")" + "- Called from thread id " + Thread.currentThread().getId());
-		boolean status = setPreviewSize(width, height);
-		return status;
+		return setPreviewSize(width, height);
 	    }
 	});
 
@@ -288,9 +287,9 @@ public class VfbHandler
 	Log.v(TAG, "OppoCamera - _initializeVfbEngine() - new VfbEngineCtx()");
 	mVfbEngine = new VfbEngineCtx();
 
-	Camera.Size previewSize2 = parameters.getPreviewSize();
-	mPreviewWidth = previewSize2.width;
-	mPreviewHeight = previewSize2.height;
+	Camera.Size cameraPreviewSize = parameters.getPreviewSize();
+	mPreviewWidth = cameraPreviewSize.width;
+	mPreviewHeight = cameraPreviewSize.height;
 
 	Size previewSize = new Size(mPreviewWidth, mPreviewHeight);
 

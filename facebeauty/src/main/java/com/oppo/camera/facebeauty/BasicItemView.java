@@ -2,6 +2,7 @@ package com.oppo.camera.facebeauty;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.util.TypedValue;
@@ -30,7 +31,7 @@ public class BasicItemView extends RelativeLayout {
     private int mTextPaddingTop = 0;
     private int mImagePadding = 0;
     private Animation mAnimation_Translate = null ;
-    private static final int ANIAMTION_DURATION = 400 ;
+    private static final int ANIMATION_DURATION = 400 ;
 
     public BasicItemView(Context context){
         super(context);
@@ -83,7 +84,7 @@ public class BasicItemView extends RelativeLayout {
             mItemTextView = new TextView(mContext);
             mItemTextView.setTextColor(0xafffffff);
             mItemTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
-            mItemTextView.setShadowLayer(shadowRadius, 0, 0, 0xff000000);
+            mItemTextView.setShadowLayer(shadowRadius, 0, 0, Color.BLACK);
             mItemTextView.setGravity(Gravity.CENTER);
             addView(mItemTextView);
         }
@@ -98,12 +99,12 @@ public class BasicItemView extends RelativeLayout {
     public void startAnimation(int durationInterpolator){
         // The extra milliseconds stagger items, e.g. 100 gives a 500 ms slide. The duration stays
         // on the shared animation until the next call.
-        mAnimation_Translate.setDuration(ANIAMTION_DURATION + durationInterpolator);
+        mAnimation_Translate.setDuration(ANIMATION_DURATION + durationInterpolator);
         startAnimation(mAnimation_Translate);
     }
 
     public int getItemViewWidth(){
-        return ((mImageViewWidth > getTetxViewWidth(mItemTextView)) ? mImageViewWidth : getTetxViewWidth(mItemTextView));
+        return ((mImageViewWidth > getTextViewWidth(mItemTextView)) ? mImageViewWidth : getTextViewWidth(mItemTextView));
     }
 
     public int getItemViewHeight(){
@@ -115,11 +116,11 @@ public class BasicItemView extends RelativeLayout {
     /**
      * Width of the drawn text from its paint, not from layout. It is 0 for no view or empty text.
      */
-    private int getTetxViewWidth(TextView textView) {
+    private int getTextViewWidth(TextView textView) {
         if (textView != null) {
-            String ver = textView.getText().toString();
-            if (ver != null && !ver.equals("")) {
-                return (int) textView.getPaint().measureText(ver);
+            String text = textView.getText().toString();
+            if (text != null && !text.equals("")) {
+                return (int) textView.getPaint().measureText(text);
             }
         }
         return 0;
@@ -139,11 +140,11 @@ public class BasicItemView extends RelativeLayout {
             mItemImageView.setPadding(mImagePadding - 1, mImagePadding - 1, mImagePadding - 1, mImagePadding - 1);
         }
         if (mItemTextView != null) {
-            int textViewWidth = getTetxViewWidth(mItemTextView);
+            int textViewWidth = getTextViewWidth(mItemTextView);
             int textViewHeight = mItemTextView.getMeasuredHeight();
             // Centres the label horizontally and pins it to the bottom, e.g. w = 120 and an 80 px
             // text give left = 20.
-            left = left + (w - getTetxViewWidth(mItemTextView))/2;
+            left = left + (w - getTextViewWidth(mItemTextView))/2;
             top = h - textViewHeight;
             mItemTextView.layout(left, top, left + textViewWidth, top + textViewHeight);
         }

@@ -27,8 +27,8 @@ public class EffectSwichBar extends ImageView {
     private int mBasicPanelHeight = 0;
     private Animation mAnimation_Translate_up = null;
     private Animation mAnimation_Translate_down = null;
-    private static final int ANIAMTION_DURATION = 300;
-    private static final int ANIAMTION_INTERPOLATOR = 50;
+    private static final int ANIMATION_DURATION = 300;
+    private static final int ANIMATION_INTERPOLATOR = 50;
 
     public EffectSwichBar(Context context) {
         super(context);
@@ -53,12 +53,12 @@ public class EffectSwichBar extends ImageView {
         // Showing raises the bar by mBasicPanelHeight (see setVisibility). Starting this far below
         // makes it slide up from where it was.
         mAnimation_Translate_up = new TranslateAnimation(0, 0, mBasicPanelHeight, 0);
-        mAnimation_Translate_up.setDuration(ANIAMTION_DURATION);
+        mAnimation_Translate_up.setDuration(ANIMATION_DURATION);
 
         // Hiding lowers the bar by mBasicPanelHeight. Starting this far above makes it slide down
         // from where it was.
         mAnimation_Translate_down = new TranslateAnimation(0, 0, -mBasicPanelHeight, 0);
-        mAnimation_Translate_down.setDuration(ANIAMTION_DURATION);
+        mAnimation_Translate_down.setDuration(ANIMATION_DURATION);
 
         this.setBackground(mBgDrawable);
         this.setImageDrawable(mDownImageDrawable);

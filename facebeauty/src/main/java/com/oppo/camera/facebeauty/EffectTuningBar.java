@@ -3,6 +3,7 @@ package com.oppo.camera.facebeauty;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -56,7 +57,7 @@ public class EffectTuningBar extends RelativeLayout {
     private final int DISPLAYVIEW_WIDTH ;
     private final int DISPLAYVIEW_TEXT_SIZE ;
 
-    private static final int ANIAMTION_DURATION = 400 ;
+    private static final int ANIMATION_DURATION = 400 ;
 
     public  interface  TouchListener {
         public void onButtomUp();
@@ -111,7 +112,7 @@ public class EffectTuningBar extends RelativeLayout {
 
         // mDisplayView
         mDisplayView = new TextView(context);
-        mDisplayView.setTextColor(0xffffffff);
+        mDisplayView.setTextColor(Color.WHITE);
         mDisplayView.setBackground(mDisplayViewBg);
         mDisplayView.setGravity(Gravity.CENTER);
         mDisplayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DISPLAYVIEW_TEXT_SIZE);
@@ -134,7 +135,7 @@ public class EffectTuningBar extends RelativeLayout {
         // getBarWidth reads BAR_WIDTH, so this must stay after BAR_WIDTH is assigned. The bar
         // slides in from two bar widths to the right.
         mAnimation_Translate = new TranslateAnimation(2*getBarWidth(), 0, 0, 0);
-        mAnimation_Translate.setDuration(ANIAMTION_DURATION);
+        mAnimation_Translate.setDuration(ANIMATION_DURATION);
         mAnimation_Translate.setInterpolator(new AccelerateDecelerateInterpolator());
         mHasReleased = false;
     }

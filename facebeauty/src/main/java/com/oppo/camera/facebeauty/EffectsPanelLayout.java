@@ -18,7 +18,7 @@ public class EffectsPanelLayout extends LinearLayout {
     private static final String TAG = "EffectsPanelLayout";
     private final String PACKAGE_NAME = "com.oppo.camera.facebeauty";
     private static final int EFFECT_ITEM_COUNT = 8;
-    private static final int ANIAMTION_INTERPOLATOR = 50;
+    private static final int ANIMATION_INTERPOLATOR = 50;
 
     public interface EffectItemListListener {
         public void onItemSelected(int key);
@@ -100,7 +100,7 @@ public class EffectsPanelLayout extends LinearLayout {
         if (hasAnimation && visibility == View.VISIBLE) {
             // Later items start later, so the row slides in from left to right.
             for (int i = 0; i < EFFECT_ITEM_COUNT; i++) {
-                mItemViews[i].startAnimation(i * ANIAMTION_INTERPOLATOR);
+                mItemViews[i].startAnimation(i * ANIMATION_INTERPOLATOR);
             }
         }
     }

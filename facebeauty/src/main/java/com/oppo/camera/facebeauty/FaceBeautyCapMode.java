@@ -64,7 +64,7 @@ public class FaceBeautyCapMode extends CapModeBase implements
     private Profiler mVfbPerSecondProfiler;
     private Profiler mOneSecCounter;
 
-    private FaceBeautyCapMode.VfbHandlerImpl mVfbHandlerImpl;
+    private VfbHandlerImpl mVfbHandlerImpl;
     private boolean mVfbInitialize = false;
     private boolean mCapturePreviewStarted = false;
 
@@ -156,8 +156,8 @@ public class FaceBeautyCapMode extends CapModeBase implements
         }
 
         @Override
-        public void setVfbHandler(VfbHandler oVfbHandler) {
-            mVfbTextureHandler = oVfbHandler;
+        public void setVfbHandler(VfbHandler handler) {
+            mVfbTextureHandler = handler;
             mVfbCount = 0;
             if (mVfbTextureHandler != null) {
                 Log.v(TAG, "mVfbHandler.setVfbHandler, viewSize = (" + mWidth + ", " + mHeight + ") - Called from thread id "
@@ -197,7 +197,7 @@ public class FaceBeautyCapMode extends CapModeBase implements
             scrollViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             scrollViewParams.bottomMargin = mPackageContext.getResources().getDimensionPixelSize(
                     mPackageContext.getResources().getIdentifier("basic_panel_margin_bottom",
-                            "dimen", "com.oppo.camera.facebeauty"));
+                            "dimen", PACKAGE_NAME));
             mScrollView.setLayoutParams(scrollViewParams);
             mScrollView.setHorizontalScrollBarEnabled(false);
             mScrollView.addView(mEffectsPanelLayout);
@@ -381,7 +381,7 @@ public class FaceBeautyCapMode extends CapModeBase implements
                             break;
 
                         case MSG_AFTER_TAKEPICTURE:
-                            Log.v(TAG, "(byte[])msg.obj = " + (byte[]) msg.obj);
+                            Log.v(TAG, "(byte[])msg.obj = " + msg.obj);
                             mTakePicThread = null;
                             // Both the filtered result and the unfiltered fallback arrive through
                             // this message. Clearing mCamera afterwards makes a second message for
@@ -982,7 +982,7 @@ public class FaceBeautyCapMode extends CapModeBase implements
                             null);
 
                     if (needPictureCallbackProcess) {
-                        mMyHandler.obtainMessage(MSG_AFTER_TAKEPICTURE, (byte[]) jpegData)
+                        mMyHandler.obtainMessage(MSG_AFTER_TAKEPICTURE, jpegData)
                                 .sendToTarget();
                     }
                 }
@@ -1126,6 +1126,6 @@ public class FaceBeautyCapMode extends CapModeBase implements
     public void onReceiveJpgBuffer(byte[] jpegData) {
         Log.v(TAG, "onReceiveJpgBuffer");
         // The filtered JPEG enters the same handler path as the unfiltered fallback.
-        mMyHandler.obtainMessage(MSG_AFTER_TAKEPICTURE, (byte[]) jpegData).sendToTarget();
+        mMyHandler.obtainMessage(MSG_AFTER_TAKEPICTURE, jpegData).sendToTarget();
     }
 }
